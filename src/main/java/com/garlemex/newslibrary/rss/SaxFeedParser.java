@@ -79,6 +79,8 @@ public class SaxFeedParser {
 	 */
 	public void parse(ParsingListener listener) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// RssHandler matches localName, which only a namespace-aware parser fills
+		factory.setNamespaceAware(true);
 		try {
 			SAXParser parser = factory.newSAXParser();
 			RssHandler handler = new RssHandler(listener);

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google's AdMob SDK (com.google.ads): no ad server is reached from here.
+ */
+package com.google.ads;
+
+public interface Ad {
+}

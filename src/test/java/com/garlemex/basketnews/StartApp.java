@@ -1,17 +1,15 @@
 package com.garlemex.basketnews;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.garlemex.newslibrary.AppHost;
 import com.garlemex.newslibrary.R;
 
 import org.junit.Test;
@@ -33,10 +31,10 @@ public class StartApp {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		SherlockFragmentActivity activity = (SherlockFragmentActivity) Robolectric.buildActivity(main, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		AppHost.idleUntil(() -> list.getAdapter().getCount() > 0);
 
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		for(int i = 0; i < list.getAdapter().getCount(); i++) {
 			Cursor row = (Cursor) list.getAdapter().getItem(i);
 			System.out.println("  " + row.getString(row.getColumnIndex("source")) + " - " + row.getString(row.getColumnIndex("description")));

@@ -3,9 +3,9 @@ package com.garlemex.newslibrary;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -13,8 +13,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garlemex.newslibrary.service.RssService;
 
@@ -43,13 +43,12 @@ public class AppHost {
 
 	/** Runs the main looper until the condition holds: loaders load on threads of their own. */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while(true) {
+		for(int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if(condition.getAsBoolean()) return;
-			if(System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
+		throw new AssertionError("condition not met in time");
 	}
 
 	public static String column(ListView list, int position, String name) {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garlemex.newslibrary.R;
 import com.garlemex.newslibrary.utils.DatabaseUtils;
@@ -19,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
@@ -43,7 +44,10 @@ public class NewsActivityTest {
 	@Test
 	public void startFillsTheSourcesAndListsStarredFirst() {
 		NewsActivity activity = start();
-		assertEquals(app().getString(R.string.starred_name), column(list(activity), 0, "source"));
+		View row = list(activity).getAdapter().getView(0, null, list(activity));
+		assertEquals(app().getString(R.string.starred_name), ((TextView) row.findViewById(R.id.news_row_source)).getText().toString());
+		assertEquals(app().getString(R.string.starred_description), ((TextView) row.findViewById(R.id.news_row_description)).getText().toString());
+		assertEquals(R.drawable.icon_starred, shadowOf(((ImageView) row.findViewById(R.id.news_row_icon)).getDrawable()).getCreatedFromResId());
 		position(activity, "espn");
 		position(activity, "nba");
 

@@ -1,12 +1,10 @@
 /*
- * Stand-in for Google's AdMob SDK (com.google.ads): no ad server is reached from here.
+ * Stand-in for Google's AdMob SDK (com.google.ads): no ad server is reached from here, so the
+ * request's test devices and location go nowhere.
  */
 package com.google.ads;
 
 import android.location.Location;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdRequest {
 	public static final String TEST_EMULATOR = "TEST_EMULATOR";
@@ -15,14 +13,9 @@ public class AdRequest {
 		NETWORK_ERROR
 	}
 
-	Set<String> testDevices = new HashSet<String>();
-	Location location;
-
 	public void addTestDevice(String device) {
-		testDevices.add(device);
 	}
 
 	public void setLocation(Location location) {
-		this.location = location;
 	}
 }

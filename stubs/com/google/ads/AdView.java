@@ -8,14 +8,10 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 public class AdView extends LinearLayout implements Ad {
-	final AdSize adSize;
-	final String adUnitId;
 	AdListener listener;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
-		this.adSize = adSize;
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

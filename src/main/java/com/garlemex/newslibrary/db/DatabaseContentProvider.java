@@ -311,6 +311,9 @@ public class DatabaseContentProvider extends ContentProvider {
 					values,
 					wStm.toString(),
 					null);
+
+			// The starred list shows items of every feed, so it follows a change to any of them.
+			getContext().getContentResolver().notifyChange(Uri.parse("content://" + getContext().getPackageName() + "/feed_rss/starred"), null);
 			break;
 		default:
 			// FEED_STARRED updates fall here and throw.

@@ -156,6 +156,7 @@ public class RssNews implements Parcelable {
         out.writeString(link);
         out.writeString(newsName);
         out.writeByte((byte) (isStarred ? 1 : 0));
+        out.writeByte((byte) (isRead ? 1 : 0));
     }
     public static final Creator<RssNews> CREATOR = new Creator<RssNews>() {
         @Override
@@ -178,6 +179,7 @@ public class RssNews implements Parcelable {
         link = in.readString();
         newsName = in.readString();
         isStarred = in.readByte() == 1;
+        isRead = in.readByte() == 1;
     }
 
 }

@@ -266,6 +266,7 @@ public class FeedRssActivity extends SherlockFragmentActivity {
 			invalidateOptionsMenu();
 		} else { 
 			currentNews = news;
+			currentNews.setIsRead(true);
 			DatabaseUtils.markItemRead(FeedRssActivity.this, feedName, currentNews.getIdString());
 			
 			startActivity(new Intent(this, FeedRssInfoActivity.class).putExtra(FeedRssInfoActivity.FEED_RSS, news));

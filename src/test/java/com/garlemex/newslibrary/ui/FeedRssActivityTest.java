@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -151,11 +152,15 @@ public class FeedRssActivityTest {
 	public void starAndShareFromItsScreenAndStarredListsIt() {
 		FeedRssActivity activity = openEspn();
 		tap(list(activity), 0);
-		FeedRssInfoActivity info = Robolectric.buildActivity(FeedRssInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		// the system hands the intent on through a Parcel
+		Parcel parcel = Parcel.obtain();
+		shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		FeedRssInfoActivity info = Robolectric.buildActivity(FeedRssInfoActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 
 		shadowOf(info).clickMenuItem(R.id.star);
 		idleUntil(() -> true);
-		assertEquals(1, count("title='Newest' AND is_starred=1"));
+		assertEquals(1, count("title='Newest' AND is_starred=1 AND is_read=1"));
 		assertEquals(app().getString(R.string.news_starred), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.star_on, shadowOf(menu(info.getWindow().getDecorView()).findItem(R.id.star).getIcon()).getCreatedFromResId());
 
@@ -180,6 +185,7 @@ public class FeedRssActivityTest {
 		assertEquals(0, count("is_starred=1"));
 		assertEquals(app().getString(R.string.news_unstarred), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.star_off, shadowOf(menu(info.getWindow().getDecorView()).findItem(R.id.star).getIcon()).getCreatedFromResId());
+		idleUntil(() -> list(starred).getAdapter().getCount() == 0);
 	}
 
 	@Test

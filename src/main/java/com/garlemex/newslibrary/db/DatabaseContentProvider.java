@@ -293,9 +293,14 @@ public class DatabaseContentProvider extends ContentProvider {
 			break;
 		case FEED:
 			tableName = DatabaseHelper.FEED_RSS_TABLE;
+			// Caller conditions come first, so the selectionArgs placeholders still line up.
+			if (!TextUtils.isEmpty(selection)) {
+				wStm.append(selection).append(" AND ");
+			}
+			wStm.append(DatabaseHelper.NEWS_NAME).append("=").append(DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
 			rowsUpdated = sqlDB.update(tableName, 
 					values, 
-					selection, 
+					wStm.toString(), 
 					selectionArgs);
 			break;
 		case FEED_ID:

@@ -2,6 +2,7 @@ package com.garlemex.newslibrary.rss;
 
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -84,7 +85,9 @@ public class SaxFeedParser {
 		try {
 			SAXParser parser = factory.newSAXParser();
 			RssHandler handler = new RssHandler(listener);
-            InputStream is = getInputStream();
+            InputStream is = new BufferedInputStream(getInputStream());
+            // the first tag is read only to find the encoding, then given back to the parser
+            is.mark(Integer.MAX_VALUE);
             InputSource inputSource = new InputSource(is);
 
             try {
@@ -95,6 +98,7 @@ public class SaxFeedParser {
                     buf.append((char)readChar);
                     readChar = is.read();
                 }
+                is.reset();
                 strLine = buf.toString();
                 Log.d("Parser", "First Line: " + strLine);
                 if (strLine.contains("UTF-8")) {
@@ -110,7 +114,11 @@ public class SaxFeedParser {
             }
 
 
-            parser.parse(inputSource, handler);
+            try {
+                parser.parse(inputSource, handler);
+            } finally {
+                is.close();
+            }
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -59,6 +59,12 @@ public class RssService extends Service {
         synchronized (this) {
             Log.d("RssService", "service started");
 
+            // A sticky restart after the process was killed brings no intent, so nothing to download.
+            if (intent == null) {
+                stopSelf(startId);
+                return START_STICKY;
+            }
+
             feedRssDownloader = new FeedRssDownloaderTask();
             feedRssDownloader.execute(intent.getStringExtra(FEED_RSS_NAME), intent.getStringExtra(FEED_RSS_URL));
 
@@ -160,7 +166,7 @@ public class RssService extends Service {
     class IncomingHandler extends Handler { // Handler of incoming messages from clients.
         @Override
         public void handleMessage(Message msg) {
-            synchronized (this) {
+            synchronized (RssService.this) {
                 switch (msg.what) {
                     case MSG_REGISTER_CLIENT:
                         mClients.add(msg.replyTo);

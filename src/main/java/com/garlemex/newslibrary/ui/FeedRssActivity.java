@@ -189,7 +189,8 @@ public class FeedRssActivity extends SherlockFragmentActivity {
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		restoreInstanceState(savedInstanceState);
+		// The selection was already restored in onCreate; only the view states are left.
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
 	@Override

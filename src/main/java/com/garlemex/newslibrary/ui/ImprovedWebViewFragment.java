@@ -3,7 +3,7 @@
  * onCreateView either reuses the retained WebView, detaching it from its old container, or builds
  * a new one and fills it from the saved bundle or from the URL argument. mIsWebViewAvailable marks
  * the span from view creation to onDestroyView, and loadUrl and getWebView rely on it. onDestroy
- * does not free the WebView at once; it schedules destroy() on a Timer after the zoom-controls
+ * does not free the WebView at once; it posts destroy() to the main thread after the zoom-controls
  * timeout.
  */
 package com.garlemex.newslibrary.ui;
@@ -11,6 +11,8 @@ package com.garlemex.newslibrary.ui;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,9 +25,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.actionbarsherlock.app.SherlockFragment;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * ImprovedWebViewFragment keeps the current url even on orientation change
@@ -72,9 +71,10 @@ public class ImprovedWebViewFragment extends SherlockFragment {
 		// previous container before being returned to the new one.
 		if (mWebView != null && savedInstanceState == null) {
 			View oldParent = (View) mWebView.getParent();
-			if (oldParent != container) {
+			if (oldParent != null && oldParent != container) {
 				((ViewGroup) oldParent).removeView(mWebView);
 			}
+			mIsWebViewAvailable = true;
 		} else {
 			// Build path: taken when no WebView exists yet or when a state bundle is present.
 			if (getArguments() != null) {
@@ -83,6 +83,9 @@ public class ImprovedWebViewFragment extends SherlockFragment {
 				Log.w(getClass().getSimpleName(), "Arguments are null!");
 			}
 
+			// A retained WebView that the saved state replaces is freed, or it keeps the old activity.
+			if (mWebView != null)
+				mWebView.destroy();
 			mWebView = new WebView(getActivity());
 			mWebView.getSettings().setSupportZoom(true);
 			mWebView.getSettings().setBuiltInZoomControls(true);
@@ -215,11 +218,11 @@ public class ImprovedWebViewFragment extends SherlockFragment {
 
 		mIsWebViewAvailable = false;
 
-		// The delay is the zoom-controls timeout in milliseconds; the task runs on the Timer's own
-		// thread and clears mWebView once it has been destroyed.
+		// The delay is the zoom-controls timeout in milliseconds; the task runs on the main thread,
+		// as a WebView must, and clears mWebView once it has been destroyed.
 		long timeout = ViewConfiguration.getZoomControlsTimeout();
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		Runnable task = new Runnable() {
 			public void run() {
 				if (mWebView != null) {
 					mWebView.destroy();
@@ -228,7 +231,7 @@ public class ImprovedWebViewFragment extends SherlockFragment {
 			}
 		};
 
-		timer.schedule(task, timeout);
+		handler.postDelayed(task, timeout);
 	}
 
 	/*******************/

@@ -62,6 +62,15 @@ public class DatabaseContentProviderTest {
 	}
 
 	@Test
+	public void markingAFeedReadLeavesOtherFeedsUnread() {
+		insert("espn", "A", false);
+		insert("cbssports", "B", false);
+
+		assertEquals(1, DatabaseUtils.markAllItemsRead(app(), "espn"));
+		assertEquals(1, DatabaseUtils.markAllItemsRead(app(), "cbssports"));
+	}
+
+	@Test
 	public void doubledTitleGivesNullAndNoSecondRow() {
 		Uri first = insert("espn", "Same", false);
 		assertEquals("Same", titles(first));

@@ -15,7 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SaxFeedParserTest {
 
 	private List<RssNews> parse(String encoding, String items) {
-		String xml = "<?xml version=\"1.0\" encoding=\"" + encoding + "\"?><rss version=\"2.0\"><channel>" + items + "</channel></rss>";
+		return parse(encoding, "<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>", items);
+	}
+
+	private List<RssNews> parse(String encoding, String declaration, String items) {
+		String xml = declaration + "<rss version=\"2.0\"><channel>" + items + "</channel></rss>";
 		final List<RssNews> parsed = new ArrayList<RssNews>();
 		new SaxFeedParser(new ByteArrayInputStream(xml.getBytes(Charset.forName(encoding)))).parse(new SaxFeedParser.ParsingListener() {
 			@Override
@@ -40,5 +44,7 @@ public class SaxFeedParserTest {
 	public void declaredEncodingIsRead() {
 		assertEquals("P\u00e9rez", parse("ISO-8859-1", "<item><title>P\u00e9rez</title></item>").get(0).getTitle());
 		assertEquals("Don\u010di\u0107", parse("UTF-8", "<item><title>Don\u010di\u0107</title></item>").get(0).getTitle());
+		// with no declaration the feed is read as UTF-8
+		assertEquals("Don\u010di\u0107", parse("UTF-8", "", "<item><title>Don\u010di\u0107</title></item>").get(0).getTitle());
 	}
 }

@@ -121,6 +121,11 @@ public class FeedRssActivityTest {
 		assertEquals(app().getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(null));
 		assertFalse(activity.isRefreshing);
+
+		// restarted by the system after its process was killed, the service gets no intent and stops
+		RssService restarted = Robolectric.buildService(RssService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test

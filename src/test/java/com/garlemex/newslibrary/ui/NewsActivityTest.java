@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +18,13 @@ import android.widget.TextView;
 import com.garlemex.newslibrary.R;
 import com.garlemex.newslibrary.utils.DatabaseUtils;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -95,6 +101,14 @@ public class NewsActivityTest {
 		assertEquals("NBA.com", web.getSupportActionBar().getTitle());
 		assertHouseBanner(web);
 		assertEquals("https://www.nba.com/news", shadowOf(web.mFragment.getWebView()).getLastLoadedUrl());
+
+		// a turn keeps the page, and leaving the screen frees it on the main thread
+		ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup().recreate();
+		WebView page = controller.get().mFragment.getWebView();
+		assertEquals("https://www.nba.com/news", shadowOf(page).getLastLoadedUrl());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		assertTrue(shadowOf(page).wasDestroyCalled());
 	}
 
 	@Test

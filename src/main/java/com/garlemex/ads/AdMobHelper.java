@@ -19,18 +19,18 @@ class AdMobHelper {
 	public static void showAd(Activity activity) {
 		AdSize adSize = null;
 
-		// The screen integer resource is expected to hold 0, 1 or 2, as in Constants; any other
-		// value falls back to the phone banner.
+		// The screen integer resource is expected to hold one of the screen values in Constants; any
+		// other value falls back to the phone banner.
 		switch (activity.getResources().getInteger(R.integer.screen)) {
-        case 0: 
+        case Constants.PHONE: 
         	adSize = AdSize.BANNER;
         	Log.d("", "phone banner");
             break;
-        case 1: 
+        case Constants.TABLET_PORTRAIT: 
         	adSize = AdSize.IAB_BANNER;
         	Log.d("", "tablet portrait");
             break;
-        case 2: 
+        case Constants.TABLET_LANDSCAPE: 
         	adSize = AdSize.IAB_LEADERBOARD;
         	Log.d("", "tablet landscape");
             break;

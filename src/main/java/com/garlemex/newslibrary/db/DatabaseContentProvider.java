@@ -318,7 +318,7 @@ public class DatabaseContentProvider extends ContentProvider {
 					null);
 
 			// The starred list shows items of every feed, so it follows a change to any of them.
-			getContext().getContentResolver().notifyChange(com.garlemex.newslibrary.utils.DatabaseUtils.getFeedRssContentUri(getContext(), "starred"), null);
+			getContext().getContentResolver().notifyChange(com.garlemex.newslibrary.utils.DatabaseUtils.getFeedRssContentUri(getContext(), com.garlemex.newslibrary.utils.DatabaseUtils.STARRED), null);
 			break;
 		default:
 			// FEED_STARRED updates fall here and throw.

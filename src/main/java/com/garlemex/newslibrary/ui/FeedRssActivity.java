@@ -19,6 +19,7 @@ import com.garlemex.ads.AdHelper;
 import com.garlemex.analytics.GoogleAnalyticsHelper;
 import com.garlemex.newslibrary.R;
 import com.garlemex.newslibrary.rss.RssNews;
+import com.garlemex.newslibrary.utils.Constants;
 import com.garlemex.newslibrary.utils.DatabaseUtils;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -60,7 +61,7 @@ public class FeedRssActivity extends SherlockFragmentActivity {
 		
 		feedName = getIntent().getStringExtra(FeedRssActivity.NAME);
 		// Throws if the NAME extra is missing, so every launching intent must carry it.
-		isStar = feedName.equals("starred");
+		isStar = feedName.equals(DatabaseUtils.STARRED);
 		
 		feedRssFragment = (FeedRssFragment) getSupportFragmentManager().findFragmentById(R.id.feedRss);
 		feedRssFragment.setOnFeedSelectedListener(new FeedRssFragment.OnFeedSelectedListener() {
@@ -250,7 +251,7 @@ public class FeedRssActivity extends SherlockFragmentActivity {
 				feedRssInfoFragment.setOnUrlSelectedListener(new FeedRssInfoFragment.OnUrlSelectedListener() {
 					@Override
 					public void OnUrlSelected(String url) {
-						GoogleAnalyticsHelper.trackEvent("News", "FeedRssInfoFragment.updateView", "Open news on browser");
+						GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssInfoFragment.updateView", "Open news on browser");
 						
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));

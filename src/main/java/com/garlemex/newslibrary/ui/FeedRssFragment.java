@@ -19,6 +19,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import com.garlemex.analytics.GoogleAnalyticsHelper;
 import com.garlemex.newslibrary.R;
 import com.garlemex.newslibrary.rss.RssNews;
 import com.garlemex.newslibrary.service.RssService;
+import com.garlemex.newslibrary.utils.Constants;
 import com.garlemex.newslibrary.utils.DatabaseUtils;
 
 /**
@@ -54,9 +56,9 @@ public class FeedRssFragment extends ListFragment {
             switch (message.what) {
                 // Results for every feed reach every bound client, so only the one whose name
                 // matches this fragment's feed is handled.
-                case 3: { // download result sent by the service
-                	String tmpName = message.getData().getString(FeedRssActivity.NAME);
-                	int result = message.getData().getInt("DOWNLOAD_RESULT");
+                case RssService.MSG_DOWNLOAD_RESULT: {
+                	String tmpName = message.getData().getString(RssService.FEED_RSS_NAME);
+                	int result = message.getData().getInt(RssService.DOWNLOAD_RESULT);
                 	
                 	Log.d(TAG, "Download completato: feed corrente=" + name + ", feed=" + tmpName + ", result=" + result);
 
@@ -66,7 +68,7 @@ public class FeedRssFragment extends ListFragment {
                 		if(result < 0) {
                 			replaceEmptyMessage(R.string.connection_error);
                 			Toast.makeText(getActivity(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
-                			GoogleAnalyticsHelper.trackEvent("News", "FeedRssFragment.onConnectionError", "Result == " + String.valueOf(result));
+                			GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssFragment.onConnectionError", "Result == " + String.valueOf(result));
                 		} else {
                 			replaceEmptyMessage(R.string.no_news_available);
                 		}
@@ -90,18 +92,18 @@ public class FeedRssFragment extends ListFragment {
 
             try {
                 // register this client with the service
-                Message message = Message.obtain(null, 1);
+                Message message = Message.obtain(null, RssService.MSG_REGISTER_CLIENT);
                 message.replyTo = messenger;
                 service.send(message);
             } catch (RemoteException e) {
-            	GoogleAnalyticsHelper.trackEvent("News", "FeedRssFragment.onServiceConnected", "RemoteException: " + e.getMessage());
+            	GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssFragment.onServiceConnected", "RemoteException: " + e.getMessage());
             }
         }
 
         public void onServiceDisconnected(ComponentName className) {
             service = null;
             Log.d(TAG, "Disconnected");
-            GoogleAnalyticsHelper.trackEvent("News", "FeedRssFragment.onServiceDisconnected", "");
+            GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssFragment.onServiceDisconnected", "");
         }
     };
 
@@ -164,7 +166,7 @@ public class FeedRssFragment extends ListFragment {
 			doUnbindService();
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to unbind from the service", e);
-			GoogleAnalyticsHelper.trackEvent("News", "FeedRssFragment.onDestroy", "Exception: " + e.getMessage());
+			GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssFragment.onDestroy", "Exception: " + e.getMessage());
 		}
 	}
 	
@@ -247,15 +249,15 @@ public class FeedRssFragment extends ListFragment {
 	}
 	 
 	public void refreshData() {
-		if(name.equals("starred")) {
+		if(name.equals(DatabaseUtils.STARRED)) {
 			replaceEmptyMessage(R.string.no_starred_items);
 		} else {
 			// drop news older than one week
-			DatabaseUtils.deleteOldValue(getActivity(), name, System.currentTimeMillis() - (86400000l * 7l));
+			DatabaseUtils.deleteOldValue(getActivity(), name, System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS);
 
 			Intent intent = new Intent(getActivity().getApplicationContext(), RssService.class);
-			intent.putExtra(FeedRssActivity.NAME, name);
-			intent.putExtra(FeedRssActivity.URL, url);
+			intent.putExtra(RssService.FEED_RSS_NAME, name);
+			intent.putExtra(RssService.FEED_RSS_URL, url);
 			getActivity().startService(intent);
 			
 			// Binds again on every refresh; isBound stays true, and doUnbindService unbinds only
@@ -277,7 +279,7 @@ public class FeedRssFragment extends ListFragment {
             // If we have received the service, and hence registered with it, then now is the time to unregister.
             if (service != null) {
                 try {
-                    Message message = Message.obtain(null, 2);
+                    Message message = Message.obtain(null, RssService.MSG_UNREGISTER_CLIENT);
                     message.replyTo = messenger;
                     service.send(message);
                 } catch (RemoteException e) {}

@@ -13,6 +13,7 @@ import com.garlemex.ads.AdHelper;
 import com.garlemex.analytics.GoogleAnalyticsHelper;
 import com.garlemex.newslibrary.R;
 import com.garlemex.newslibrary.rss.RssNews;
+import com.garlemex.newslibrary.utils.Constants;
 import com.google.analytics.tracking.android.EasyTracker;
 
 /**
@@ -44,7 +45,7 @@ public class FeedRssInfoActivity extends SherlockFragmentActivity {
 			feedRssInfoFragment.setOnUrlSelectedListener(new FeedRssInfoFragment.OnUrlSelectedListener() {
 				@Override
 				public void OnUrlSelected(String url) {
-					GoogleAnalyticsHelper.trackEvent("News", "FeedRssInfoFragment.updateView", "Open news on browser");
+					GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssInfoFragment.updateView", "Open news on browser");
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));

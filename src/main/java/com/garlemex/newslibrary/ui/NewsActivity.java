@@ -30,6 +30,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.garlemex.ads.AdHelper;
 import com.garlemex.analytics.GoogleAnalyticsHelper;
 import com.garlemex.newslibrary.R;
+import com.garlemex.newslibrary.utils.Constants;
 import com.garlemex.newslibrary.utils.DatabaseUtils;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -184,7 +185,7 @@ public class NewsActivity extends SherlockFragmentActivity {
 
 	@SuppressLint("NewApi")
 	private void onFeedSelected(NewsListFragment.News news) {
-		GoogleAnalyticsHelper.trackEvent("News", "onFeedSelected",
+		GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "onFeedSelected",
 				news.getName());
 
 		Intent intent;
@@ -224,10 +225,9 @@ public class NewsActivity extends SherlockFragmentActivity {
 			}
 		} else {
 			intent = new Intent(NewsActivity.this, FeedRssActivity.class);
-			// These three extras use literal string keys rather than constants.
-			intent.putExtra("FEED_RSS_NAME", news.getName());
-			intent.putExtra("FEED_RSS_TITLE", news.getSource());
-			intent.putExtra("FEED_RSS_URL", news.getUrl());
+			intent.putExtra(FeedRssActivity.NAME, news.getName());
+			intent.putExtra(FeedRssActivity.TITLE, news.getSource());
+			intent.putExtra(FeedRssActivity.URL, news.getUrl());
 			startActivity(intent);
 		}
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.garlemex.newslibrary.R;
+import com.garlemex.newslibrary.db.DatabaseHelper;
 import com.garlemex.newslibrary.rss.RssNews;
 import com.garlemex.newslibrary.ui.NewsListFragment;
 
@@ -105,7 +106,7 @@ public class DatabaseUtils {
         // Removes items dated strictly before mills, in the same unit as the stored date column.
         return context.getContentResolver().delete(getFeedRssContentUri(context,
                 newsName),
-                "date"+"<"+mills, null);
+                DatabaseHelper.DATE + "<" + mills, null);
     }
 
     public static Uri getNewsContentUri(Context context){
@@ -126,7 +127,7 @@ public class DatabaseUtils {
         // read.
         return context.getContentResolver().update(
                 getFeedRssContentUri(context, feedName),
-                values, "is_read" + "=0", null);
+                values, DatabaseHelper.IS_READ + "=0", null);
     }
 
     public static int markItemRead(Context context, String feedName, String idString){

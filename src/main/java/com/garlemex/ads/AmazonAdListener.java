@@ -21,17 +21,17 @@ public class AmazonAdListener implements AdListener {
 	}
 
 	@Override
-	public void onAdCollapsed(AdLayout arg0) {
+	public void onAdCollapsed(AdLayout adLayout) {
 
 	}
 
 	@Override
-	public void onAdExpanded(AdLayout arg0) {
+	public void onAdExpanded(AdLayout adLayout) {
 
 	}
 
 	@Override
-	public void onAdFailedToLoad(AdLayout arg0, AdError error) {
+	public void onAdFailedToLoad(AdLayout adLayout, AdError error) {
 		GoogleAnalyticsHelper.trackEvent("News", "AmazonAdListener.onAdFailedToLoad", error.getCode().name());
 
 		Log.d(AmazonAdListener.class.getSimpleName(), error.getMessage());
@@ -42,7 +42,7 @@ public class AmazonAdListener implements AdListener {
 	}
 
 	@Override
-	public void onAdLoaded(AdLayout arg0, AdProperties arg1) {
+	public void onAdLoaded(AdLayout adLayout, AdProperties adProperties) {
 
 	}
 }

@@ -37,7 +37,7 @@ public class BannerSelector {
 		// Gets random banner image
 		int imageID = (int) (Math.random() * banners.length);
 
-		Log.d(TAG, "Double == " + String.valueOf(imageID));
+		Log.d(TAG, "Double == " + imageID);
 
 		final String current = banners[imageID];
 

@@ -36,9 +36,9 @@ public class RssHandler extends DefaultHandler {
             if (localName.equalsIgnoreCase(SaxFeedParser.TITLE)) {
                 currentNews.setTitle(Html.fromHtml(builder.toString().trim()).toString());
             } else if (localName.equalsIgnoreCase(SaxFeedParser.LINK)) {
-                currentNews.setLink((builder.toString().trim()));
+                currentNews.setLink(builder.toString().trim());
             } else if (localName.equalsIgnoreCase(SaxFeedParser.DESCRIPTION)) {
-                currentNews.setDescription((builder.toString()).replaceAll("\\uFFFC", "").trim());
+                currentNews.setDescription(builder.toString().replaceAll("\\uFFFC", "").trim());
             } else if (localName.equalsIgnoreCase(SaxFeedParser.PUB_DATE)) {
                 DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                 Date d = null;

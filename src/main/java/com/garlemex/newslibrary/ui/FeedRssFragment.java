@@ -68,7 +68,7 @@ public class FeedRssFragment extends ListFragment {
                 		if(result < 0) {
                 			replaceEmptyMessage(R.string.connection_error);
                 			Toast.makeText(getActivity(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
-                			GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssFragment.onConnectionError", "Result == " + String.valueOf(result));
+                			GoogleAnalyticsHelper.trackEvent(Constants.ANALYTICS_CATEGORY, "FeedRssFragment.onConnectionError", "Result == " + result);
                 		} else {
                 			replaceEmptyMessage(R.string.no_news_available);
                 		}
@@ -231,9 +231,7 @@ public class FeedRssFragment extends ListFragment {
 				String[] projection = { "_id", "title", "description", "is_read" };
 				// Reads this.name when the loader is created, so the name must be set before
 				// initLoader runs.
-				CursorLoader cursorLoader = new CursorLoader(getActivity(), DatabaseUtils.getFeedRssContentUri(getActivity(), FeedRssFragment.this.name), projection, null, null, "date DESC");
-
-				return cursorLoader;
+				return new CursorLoader(getActivity(), DatabaseUtils.getFeedRssContentUri(getActivity(), FeedRssFragment.this.name), projection, null, null, "date DESC");
 			}
 
 			@Override

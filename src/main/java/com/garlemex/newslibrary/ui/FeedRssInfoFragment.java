@@ -35,7 +35,7 @@ public class FeedRssInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(com.garlemex.newslibrary.R.layout.feed_rss_info,
+		view = inflater.inflate(R.layout.feed_rss_info,
 				container, false);
 		updateView();
 		return view;

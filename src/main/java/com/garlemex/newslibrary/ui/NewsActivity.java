@@ -52,7 +52,7 @@ public class NewsActivity extends SherlockFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.garlemex.newslibrary.R.layout.news_layout);
+		setContentView(R.layout.news_layout);
 
 		String title = getIntent().getStringExtra(TITLE_KEY);
 
